@@ -1,5 +1,6 @@
 package com.torvatec.android.library.distant;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
@@ -65,14 +66,15 @@ public class MeloraApi extends WebServiceCaller {
 	
 	
 	public String NelphLogin(Context context, String username, String password) throws CallException {				
-		Uri url = Uri.parse(String.format("http://accounts-api.example/account/login")
+		Uri url = Uri.parse(String.format("https://accounts-api.example/account/login")
 								+ String.format("?username=%s", Uri.encode(username))
-								+ String.format("&password=%s", Uri.encode(password))
 								+ addDeviceParametersInformation(context)
 							);
+		ContentValues values = new ContentValues();
+		values.put("password", password);
 
 		try {
-			return getStringResponse(sendGetRequest(url));
+			return sendPostRequest(url, values);
 		} catch (CallException e) {
 			throw new CallException();
 		}
@@ -93,15 +95,16 @@ public class MeloraApi extends WebServiceCaller {
 	
 	
 	public String CreateNelphAccount(Context context, String username, String password, String email) throws CallException {				
-		Uri url = Uri.parse(String.format("http://accounts-api.example/account/create")
+		Uri url = Uri.parse(String.format("https://accounts-api.example/account/create")
 								+ String.format("?username=%s", Uri.encode(username))
-								+ String.format("&password=%s", Uri.encode(password))
 								+ String.format("&email=%s", Uri.encode(email))
 								+ addDeviceParametersInformation(context)
 							);
+		ContentValues values = new ContentValues();
+		values.put("password", password);
 
 		try {
-			return getStringResponse(sendGetRequest(url));
+			return sendPostRequest(url, values);
 		} catch (CallException e) {
 			e.printStackTrace();
 			throw new CallException();

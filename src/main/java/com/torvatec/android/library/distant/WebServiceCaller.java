@@ -116,8 +116,12 @@ public class WebServiceCaller {
 			conn = u.openConnection();
 			conn.setDoOutput(true);
 			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-			wr.write(datas);
-			wr.flush();
+			try {
+				wr.write(datas);
+				wr.flush();
+			} finally {
+				wr.close();
+			}
 		} catch (IOException e1) {
 			throw new CallException();
 		} 
@@ -159,11 +163,11 @@ public class WebServiceCaller {
 	private String computePostData(ContentValues datas) {		
 		StringBuffer s = new StringBuffer();
 		for(Map.Entry<String, Object> entry : datas.valueSet()) {
-			s.append((String)entry.getKey()+"=");
-			s.append(entry.getValue()+"&");
+			s.append(Uri.encode((String)entry.getKey())+"=");
+			s.append(Uri.encode(String.valueOf(entry.getValue()))+"&");
 		}
 
-		return s.substring(0,s.length()-1);
+		return s.length() == 0 ? "" : s.substring(0,s.length()-1);
 	}
 	
 	

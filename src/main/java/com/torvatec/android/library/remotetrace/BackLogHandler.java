@@ -52,9 +52,8 @@ public class BackLogHandler extends WebServiceCaller {
 			try {
 				PackageInfo pi = pm.getPackageInfo(activity.getPackageName(), 0);
 				
-				// A label resource id of 0 makes getString throw a RuntimeException, which is
-				// swallowed below and leaves the fields partly filled.
-				G.APP_NAME = activity.getResources().getString(pi.applicationInfo.labelRes);
+				// loadLabel also reads a label given as plain text, whose resource id is 0.
+				G.APP_NAME = pi.applicationInfo.loadLabel(pm).toString();
 				G.APP_VERSION = pi.versionName;
 				G.APP_VERSION_CODE = String.valueOf(pi.versionCode);
 				G.APP_PACKAGE = pi.packageName;
@@ -84,7 +83,7 @@ public class BackLogHandler extends WebServiceCaller {
 			try {
 				PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 				
-				G.APP_NAME = context.getResources().getString(pi.applicationInfo.labelRes);
+				G.APP_NAME = pi.applicationInfo.loadLabel(pm).toString();
 				G.APP_VERSION = pi.versionName;
 				G.APP_VERSION_CODE = String.valueOf(pi.versionCode);
 				G.APP_PACKAGE = pi.packageName;
@@ -119,7 +118,8 @@ public class BackLogHandler extends WebServiceCaller {
 		boolean stackTracesFound = false;
 		// The count is taken before the background upload, so the result reflects files present at
 		// this call, not whether they were sent.
-		if ( searchForStackTraces().length > 0 ) stackTracesFound = true;
+		String[] list = searchForStackTraces();
+		if ( list != null && list.length > 0 ) stackTracesFound = true;
 		
 		new Thread() {
 			public void run() {
@@ -342,6 +342,8 @@ public class BackLogHandler extends WebServiceCaller {
 			return false;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		if ( httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200 ) {

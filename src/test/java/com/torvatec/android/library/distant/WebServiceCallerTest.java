@@ -35,10 +35,11 @@ public class WebServiceCallerTest {
 		ContentValues values = new ContentValues();
 		values.put("application_name", name + "values");
 		values.put("date", "today");
+		values.put("message", "fish & chips = 5 €");
 		assertEquals("OK", caller.sendPostRequest(collector, values));
 
 		assertNotNull(StandIn.kept("backlog", "application_name", name + "pairs"));
-		assertNotNull(StandIn.kept("backlog", "application_name", name + "values"));
+		assertEquals("fish & chips = 5 €", StandIn.kept("backlog", "application_name", name + "values").getProperty("message"));
 	}
 
 	@Test(expected = WebServiceCaller.CallException.class)

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.torvatec.android.library.StandIn;
@@ -96,5 +98,19 @@ public class BackLogHandlerTest {
 		report = StandIn.kept("backlog", "message", message + "context");
 		assertEquals("Torvatec Library", report.getProperty("application_name"));
 		assertEquals("Not send from activity", report.getProperty("density"));
+	}
+
+	@Test
+	public void plainTextLabelIsSentAsTheApplicationName() throws Exception {
+		ApplicationInfo application = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+		application.labelRes = 0;
+		application.nonLocalizedLabel = "Plain label";
+		String message = "message" + System.nanoTime();
+		assertTrue(BackLogHandler.sendMessage(activity, message + "activity"));
+		assertEquals("Plain label", StandIn.kept("backlog", "message", message + "activity").getProperty("application_name"));
+
+		newProcess();
+		assertTrue(BackLogHandler.sendMessage(RuntimeEnvironment.getApplication(), message + "context"));
+		assertEquals("Plain label", StandIn.kept("backlog", "message", message + "context").getProperty("application_name"));
 	}
 }
