@@ -36,12 +36,12 @@ public class DiotaSupportFragmentActivity extends FragmentActivity implements Di
 	
 	@Override
 	protected void onResume() {
-		SharedPreferences preferences = getSharedPreferences("com.torvatec.library.preferences", 0);
+		SharedPreferences preferences = getSharedPreferences("com.torvatec.library.preferences", MODE_PRIVATE);
 		boolean applicationEnabled = preferences.getBoolean("com.torvatec.library.preferences.application.enabled", true);
 		
 		// Application disabled: show the blocking dialog
 		if (!applicationEnabled)
-			showDialog(100);
+			showDialog(DiotaDialogBuilder.DIALOG_APPLICATION_DISABLED);
 		
 		super.onResume();
 	}

@@ -163,9 +163,8 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
 				// Only reached with 0, where message holds the server's "message".
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();				
 				
-				// Mode 0 is MODE_PRIVATE. The stored username is the one the server returned, not
-				// parameters[0].
-				SharedPreferences settings = mContext.getSharedPreferences("nelph", 0);
+				// The stored username is the one the server returned, not parameters[0].
+				SharedPreferences settings = mContext.getSharedPreferences("nelph", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("nelph_tw_account_exist", true);
 				editor.putString("nelph_tw_account_name", twitterUsername);
