@@ -163,7 +163,7 @@ public class WebServiceCaller {
 	private String computePostData(ContentValues datas) {		
 		StringBuffer s = new StringBuffer();
 		for(Map.Entry<String, Object> entry : datas.valueSet()) {
-			s.append(Uri.encode((String)entry.getKey())+"=");
+			s.append(Uri.encode(entry.getKey())+"=");
 			s.append(Uri.encode(String.valueOf(entry.getValue()))+"&");
 		}
 

@@ -80,8 +80,7 @@ public class DeviceInfo {
 	 */
 	public static String GetDeviceDisplayDensity(Activity activity) {
 		String deviceDensity = "no_density";
-		Display display = null;
-		display = activity.getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		if (display != null) {
 			display.getMetrics(metrics);
@@ -115,8 +114,7 @@ public class DeviceInfo {
 	 */
 	public static String GetDeviceDisplaySize(Activity activity) {
 		String deviceDisplaySize = "no_size";
-		Display display = null;
-		display = activity.getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 
 		if (display != null) {
 			// This is the pixel size of the default display in its current orientation, for
