@@ -38,13 +38,13 @@ public class DiotaTabGroupActivity extends DiotaActivityGroup {
 			finish();
 		}
 		else {
-			int list = 0;
+			int count = 0;
 			for(int i=0;i<mIdList.size();i++){
 				if (mIdList.get(i).compareTo(mIdList.get(index)) == 0)
-					list ++;
+					count ++;
 			}
 
-			if (list == 1)
+			if (count == 1)
 				destroy(mIdList.get(index));
 
 			//Remove the Current Activity

@@ -25,22 +25,22 @@ public class TwitterShare {
 	private EasyTracker mTracker;
 	private TwitterPost.TwitterPostListener mTwitterPostListener;
 	private String mMsgPost = "";
-	private Handler hander = new Handler();
+	private Handler handler = new Handler();
 	private TwitterShareListener mListener;
 	
-	public void init(Activity activiy, TwitterAuth twitter, TwitterPost post, String msg, EasyTracker oGATracker, TwitterPost.TwitterPostListener twitterPostListener, TwitterShareListener twitterShareListener) {
+	public void init(Activity activity, TwitterAuth twitter, TwitterPost post, String msg, EasyTracker oGATracker, TwitterPost.TwitterPostListener twitterPostListener, TwitterShareListener twitterShareListener) {
 		this.twitter = twitter;
 		this.post = post;
-		this.activity = activiy;
+		this.activity = activity;
 		this.mTracker = oGATracker;
 		this.listener = new TwitterAuthListener();
 		this.sessionListener = new SessionListener();
 		this.mTwitterPostListener = twitterPostListener;
 		this.mMsgPost = msg;
 		this.mListener = twitterShareListener;
-		sessionListener.init(activiy, hander, sessionListener, twitter, listener);
+		sessionListener.init(activity, handler, sessionListener, twitter, listener);
 		// The restore must come before isSessionValid, so that a saved token skips authorization.
-		TwitterSessionStore.restore(twitter, activiy);
+		TwitterSessionStore.restore(twitter, activity);
 		if(twitter.isSessionValid()){
 			// With a TwitterShareListener, the caller shows its own editor. Otherwise the built-in
 			// dialog is used.

@@ -82,18 +82,18 @@ public class NelphTwitterLoginTask extends AsyncTask<String, Void, Integer> {
 	protected Integer doInBackground(String... parameters) {
 		String strResult = null;
 		
-		Twitter mTwitter = new TwitterFactory().getInstance();
+		Twitter twitter = new TwitterFactory().getInstance();
 		// The cast runs on the background thread, so a Context that is not an Activity throws
 		// ClassCastException here.
-		mTwitter.setOAuthConsumer(((Activity)mContext).getString(R.constants.twitter_consumer_key), ((Activity)mContext).getString(R.constants.twitter_consumer_secret));
-		AccessToken mAccessToken = new AccessToken(mTwitterAuth.getToken(), mTwitterAuth.getTokenSecret());
-		mTwitter.setOAuthAccessToken(mAccessToken);
+		twitter.setOAuthConsumer(((Activity)mContext).getString(R.constants.twitter_consumer_key), ((Activity)mContext).getString(R.constants.twitter_consumer_secret));
+		AccessToken accessToken = new AccessToken(mTwitterAuth.getToken(), mTwitterAuth.getTokenSecret());
+		twitter.setOAuthAccessToken(accessToken);
 		
 		User twitterUser = null;
 		
 		try {
 			// A TwitterException leaves twitterUser null, which gives -2.
-			twitterUser = mTwitter.verifyCredentials();
+			twitterUser = twitter.verifyCredentials();
 		} catch (TwitterException e) {
 			e.printStackTrace();
 		}
